@@ -249,7 +249,7 @@ public class LandingPageActivity extends Activity
         if (displayName.equals("")){
             Toast.makeText(this, "Please Enter Valid Username", Toast.LENGTH_SHORT).show();
         }
-        else if (!email.matches("^[a-zA-Z0-9]+@[a-zA-Z0-9]+(.[a-zA-Z]{2,})$"))
+        else if (!email.matches("^[a-zA-Z0-9]+@[a-zA-Z0-9]+(\\.[a-zA-Z]{2,})$"))
         {
             Toast.makeText(this, "Please enter valid email address", Toast.LENGTH_SHORT).show();
         }

@@ -12,6 +12,6 @@ public class UploadFileRequest {
     public UploadFileRequest() {
     }
 
-    String name, data;
+    public String name, data;
 
 }
