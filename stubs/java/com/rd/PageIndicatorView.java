@@ -20,8 +20,6 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
     private final int radius;
     private ViewPager viewPager;
     private boolean autoVisibility;
-    private AnimationType animationType;
-    private boolean interactiveAnimation;
     private int selectedColor = Color.WHITE;
     private int unselectedColor = Color.GRAY;
     private int selection;
@@ -47,12 +45,11 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
         updateVisibility();
     }
 
+    /** Animations are not drawn: the selected dot moves at once. */
     public void setAnimationType(AnimationType animationType) {
-        this.animationType = animationType;
     }
 
     public void setInteractiveAnimation(boolean interactiveAnimation) {
-        this.interactiveAnimation = interactiveAnimation;
     }
 
     public void setSelectedColor(int color) {

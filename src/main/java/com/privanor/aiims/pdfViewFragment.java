@@ -27,24 +27,19 @@ public class pdfViewFragment extends Fragment {
         LinearLayout pages = (LinearLayout) v.findViewById(R.id.pdfPages);
         String fileName = getActivity().getIntent().getStringExtra("epuzzle");
         int width = getResources().getDisplayMetrics().widthPixels;
-        try {
-            File file = new File(getContext().getExternalFilesDir(".MyDirName"), fileName);
-            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer renderer = new PdfRenderer(descriptor);
-            try {
-                for (int i = 0; i < renderer.getPageCount(); i++) {
-                    PdfRenderer.Page page = renderer.openPage(i);
+        File file = new File(getContext().getExternalFilesDir(".MyDirName"), fileName);
+        try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer renderer = new PdfRenderer(descriptor)) {
+            for (int i = 0; i < renderer.getPageCount(); i++) {
+                try (PdfRenderer.Page page = renderer.openPage(i)) {
                     Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(Color.WHITE);
                     page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    page.close();
                     ImageView image = new ImageView(getContext());
                     image.setAdjustViewBounds(true);
                     image.setImageBitmap(bitmap);
                     pages.addView(image);
                 }
-            } finally {
-                renderer.close();
             }
         } catch (Exception e) {
             Toast.makeText(getContext(), "Could not open the paper " + fileName, Toast.LENGTH_LONG).show();
