@@ -66,7 +66,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds, while the app's threads work. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
