@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PapersBackend {
     public static final Map<String, Map<String, Object>> profiles = new ConcurrentHashMap<>();
     public static final Map<String, String> uploads = new ConcurrentHashMap<>();
-    public static final Map<String, List<String>> comments = new ConcurrentHashMap<>();
+    private static final Map<String, List<String>> comments = new ConcurrentHashMap<>();
     private static final ObjectMapper json = new ObjectMapper();
     private static HttpServer server;
 
