@@ -26,7 +26,7 @@ public class BcDownloader
 
     public void onDownloadStart(String url)
     {
-        // A new receiver is registered on every call and never unregistered in this class.
+        // A new receiver is registered on every call; it unregisters itself at the first completion.
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
@@ -40,6 +40,7 @@ public class BcDownloader
                     mDownloadedFileID = -1;
 
                 }
+                mContext.unregisterReceiver(this);
 
             }
         };

@@ -97,8 +97,12 @@ public class LandingPageActivity extends Activity
             StaticValueHolder.userProfile = new StaticValueHolder.UserProfile( "anonymous", "", getPackageName());
         }
         StaticValueHolder.userProfile.appPackageName =getPackageName();
+        // The password stays on the profile in memory only; the saved profile leaves it out.
+        String typedPassword = StaticValueHolder.userProfile.password;
+        StaticValueHolder.userProfile.password = "";
         sharedPrefEditor.putString("user", JsonProvider.toJosn(StaticValueHolder.userProfile));
         sharedPrefEditor.commit();
+        StaticValueHolder.userProfile.password = typedPassword;
         return StaticValueHolder.userProfile;
     }
 

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -31,12 +32,16 @@ public class MyDownloadListener  implements DownloadListener {
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
-                if (mDownloadedFileID != -1) {
+                if (mDownloadedFileID != -1 && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == mDownloadedFileID) {
+                    // Null when the download failed.
                     Uri mostRecentDownload = mDownloadManager.getUriForDownloadedFile(mDownloadedFileID);
-                    String pathToMostRecentDownload = mostRecentDownload.getPath();
+                    String pathToMostRecentDownload = mostRecentDownload == null ? null : mostRecentDownload.getPath();
                     isCompleted = true;
                     mDownloadedFileID = -1;
                 }
+                // Once the download is handled, every receiver registered for it goes.
+                if (mDownloadedFileID == -1)
+                    mContext.unregisterReceiver(this);
             }
         };
         mContext.registerReceiver(onComplete,	new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -47,9 +52,9 @@ public class MyDownloadListener  implements DownloadListener {
         mRequest.addRequestHeader("Cookie", cookie);
 
 
-        String filename = null;
+        String filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
         Pattern regex =	Pattern.compile("(?<=filename=\").*?(?=\")");
-        Matcher regexMatcher = regex.matcher(contentDisposition);
+        Matcher regexMatcher = regex.matcher(contentDisposition == null ? "" : contentDisposition);
         if (regexMatcher.find()) {
             filename =  regexMatcher.group();
         }
@@ -59,7 +64,7 @@ public class MyDownloadListener  implements DownloadListener {
                 Log.d("App", "failed to create directory");
             }}
         String baseName = new File(filename).getName();
-        String newname = baseName.substring(0, baseName.length()-4) + "appended" + WebsiteWebviewActivity.appendId + ".pdf";
+        String newname = baseName.substring(0, Math.max(0, baseName.length()-4)) + "appended" + WebsiteWebviewActivity.appendId + ".pdf";
         mRequest.setDestinationInExternalFilesDir(mContext, ".MyDirName", newname);
         mRequest.setTitle(filename);
         mDownloadedFileID =	mDownloadManager.enqueue(mRequest);

@@ -2,6 +2,7 @@ package com.privanor.aiims;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,8 +158,11 @@ public abstract class NavigationDrawer extends AppCompatActivity
         } catch (Exception anf) {
             Intent rate = new Intent(Intent.ACTION_VIEW, Uri
                     .parse("market://details?id=" + getApplicationContext().getPackageName()));
-            startActivity(rate);
-            Toast.makeText(this, "Thanks for your Rating", Toast.LENGTH_SHORT).show();
+            try {
+                startActivity(rate);
+                Toast.makeText(this, "Thanks for your Rating", Toast.LENGTH_SHORT).show();
+            } catch (ActivityNotFoundException noMarket) {
+            }
         }
         return true;
     }

@@ -25,10 +25,7 @@ public class PdfviewSlide extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
     }
-    /**
-     * Static, so it outlives this activity and is overwritten each time onCreate runs.
-     */
-    static ViewPager pager;
+    ViewPager pager;
 
     InterstitialAd mInterstitialAd;
 

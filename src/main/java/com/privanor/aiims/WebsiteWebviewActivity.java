@@ -104,10 +104,9 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
                         0);
                 return;
             }
-            Snackbar.make(findViewById(R.id.content) , "File Added to Download List" , Snackbar.LENGTH_LONG).show();
-            bcDownloader.onDownloadStart("https://drive.google.com/uc?export=download&id=" + appendId);
-
         }
+        Snackbar.make(findViewById(R.id.content) , "File Added to Download List" , Snackbar.LENGTH_LONG).show();
+        bcDownloader.onDownloadStart("https://drive.google.com/uc?export=download&id=" + appendId);
     }
 
     public boolean isOnline(Context c){
@@ -346,7 +345,8 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
             try {
                 backPressCount++;
 
-                if (!mWebview.getOriginalUrl().contains("pdfView.html") && !mWebview.getOriginalUrl().contains("requestDashboard")) {
+                String originalUrl = mWebview.getOriginalUrl();
+                if (originalUrl == null || !originalUrl.contains("pdfView.html") && !originalUrl.contains("requestDashboard")) {
                     if (history.size() < 2 || history.get(history.size() - 1).replaceAll(everytingAfterDomianRegex, "").equals(history.get(0).replaceAll(everytingAfterDomianRegex, ""))) {
                         // Create custom dialog object
                         View rateUsView = getLayoutInflater().inflate(R.layout.rate_us_layout, null);

@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -157,6 +158,8 @@ public class download extends AppCompatActivity {
                 Toast.makeText(context,"Download error: "+result, Toast.LENGTH_LONG).show();
             else
                 Toast.makeText(context,"File downloaded", Toast.LENGTH_SHORT).show();
+            if (result != null)
+                return;
             String pdfName=m_Text.substring(0,m_Text.length() - 5);
             pdfName=pdfName+".pdf";
             mTracker.send(new HitBuilders.EventBuilder()
@@ -207,7 +210,7 @@ public class download extends AppCompatActivity {
                 if (! mediaStorageDir.exists()){
                     if (! mediaStorageDir.mkdirs()){
                         Log.d("App", "failed to create directory");
-                        return null;
+                        return "failed to create directory";
                     }
                 }
                 File outputFile = new File(context.getExternalFilesDir("")+ "/.MyDirName/"+m_Text);
@@ -233,10 +236,17 @@ public class download extends AppCompatActivity {
                 output.close();
             } catch (Exception e) {
                 return e.toString();
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ignored) {
+                }
+                if (connection != null)
+                    connection.disconnect();
             }
-
-            if (connection != null)
-                connection.disconnect();
             return null;
         }
     }

@@ -10,6 +10,7 @@ import com.privanor.util.JsonProvider;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -76,12 +77,14 @@ public class ServerApiService extends BaseApiHelper {
     }
 
     /**
-     * Starts the task right away on a new one-thread pool that is never shut down; callers block
-     * on get() for the result.
+     * Starts the task right away on a new one-thread pool that ends once the task is done; callers
+     * block on get() for the result.
      */
     public <T> FutureTask<T> getFutureTask(Callable<T> callable) {
         FutureTask<T> futureTask = new FutureTask<T>(callable);
-        Executors.newFixedThreadPool(1).execute(futureTask);
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        executor.execute(futureTask);
+        executor.shutdown();
         return futureTask;
     }
 }

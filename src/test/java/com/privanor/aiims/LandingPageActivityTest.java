@@ -102,7 +102,7 @@ public class LandingPageActivityTest extends AppTestSupport {
         assertEquals(WebsiteWebviewActivity.class.getName(), nextStarted().getComponent().getClassName());
         StaticValueHolder.UserProfile saved = savedUser();
         assertEquals("Meera", saved.displayName);
-        assertEquals("pass1234", saved.password);
+        assertEquals("", saved.password);
         assertEquals("Male", PapersBackend.profiles.get("meera@mail.com").get("gender"));
     }
 
@@ -134,7 +134,7 @@ public class LandingPageActivityTest extends AppTestSupport {
         logIn.findViewById(R.id.postSignInButton).performClick();
         assertEquals(WebsiteWebviewActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Kabir", savedUser().displayName);
-        assertEquals("kabir123", savedUser().password);
+        assertEquals("", savedUser().password);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.privanor.aiims;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +22,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The downloaded papers: their list, the viewer, and a download by Drive id. */
@@ -105,17 +115,69 @@ public class PapersOnDiskTest extends AppTestSupport {
         assertEquals("Could not open the paper Missingappendedkey.pdf", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aDriveDownloadIsNamedAfterTheGivenNameAndOpensInTheViewer() throws Exception {
-        Intent intent = new Intent(app, download.class).putExtra("epuzzle", "DRIVE42");
+    private static final byte[] DRIVE_PAPER = "%PDF-1.4 Biology 2016".getBytes();
+    private static boolean driveStandsIn;
+
+    /** Google Drive as the download screen reaches it, here with no network: it holds DRIVE42 alone. */
+    private static void standInForDrive() {
+        if (driveStandsIn) {
+            return;
+        }
+        driveStandsIn = true;
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL address) throws IOException {
+                if (!address.getHost().equals("drive.google.com")) {
+                    throw new IOException("no network here");
+                }
+                return new HttpURLConnection(address) {
+                    public void connect() {
+                    }
+
+                    public void disconnect() {
+                    }
+
+                    public boolean usingProxy() {
+                        return false;
+                    }
+
+                    public int getResponseCode() {
+                        return address.getQuery().endsWith("&id=DRIVE42") ? HTTP_OK : HTTP_NOT_FOUND;
+                    }
+
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream(DRIVE_PAPER);
+                    }
+                };
+            }
+        });
+    }
+
+    private void downloadFromDrive(String driveId) {
+        standInForDrive();
+        Intent intent = new Intent(app, download.class).putExtra("epuzzle", driveId);
         Robolectric.buildActivity(download.class, intent).setup();
         android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((android.widget.EditText) shadowOf(ask).getView()).setText("Biology 2016");
         ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aDriveDownloadIsNamedAfterTheGivenNameAndOpensInTheViewer() throws Exception {
+        downloadFromDrive("DRIVE42");
         Intent viewer = nextStarted();
         assertEquals(PdfviewSlide.class.getName(), viewer.getComponent().getClassName());
         assertEquals("Biology 2016appendedDRIVE42.pdf", viewer.getStringExtra("epuzzle"));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: "));
+        assertEquals("File downloaded", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(DRIVE_PAPER, Files.readAllBytes(new File(app.getExternalFilesDir(".MyDirName"), "Biology 2016appendedDRIVE42.pdf").toPath()));
+    }
+
+    @Test
+    public void aFailedDriveDownloadGivesAToastAndNoViewer() throws Exception {
+        downloadFromDrive("DRIVE404");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Download error: Server returned HTTP 404 null", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.privanor.aiims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.privanor.StaticValueHolder;
@@ -27,5 +28,12 @@ public class ServerApiServiceTest extends AppTestSupport {
 
         assertEquals(200, api.uploadFile("Zoology 2015.pdf", "JVBERi0xLjQ=").get().statusCode);
         assertEquals("JVBERi0xLjQ=", PapersBackend.uploads.get("Zoology 2015.pdf"));
+    }
+
+    @Test
+    public void aCallsThreadEndsOnceItsAnswerIsIn() throws Exception {
+        Thread worker = new ServerApiService(app).getFutureTask(Thread::currentThread).get();
+        worker.join(10000);
+        assertFalse(worker.isAlive());
     }
 }

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Pair;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -136,5 +137,16 @@ public class WebsiteWebviewActivityTest extends AppTestSupport {
         assertEquals(new File(app.getExternalFilesDir(".MyDirName"), "Chemistry NotesappendedKEY9.pdf").getPath(),
                 shadowOf(request).getDestination().getPath());
         assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("Cookie", "session=abc")));
+    }
+
+    @Test
+    public void aPageDownloadWithoutANameHeaderIsNamedAfterItsAddressAndWaitsForItsOwnEnd() {
+        WebsiteWebviewActivity activity = start(null);
+        WebsiteWebviewActivity.appendId = "KEY9";
+        web(activity).getDownloadListener().onDownloadStart(SITE + "files/Botany%202018.pdf", "agent", null, "application/pdf", 1000);
+        assertEquals(new File(app.getExternalFilesDir(".MyDirName"), "Botany 2018appendedKEY9.pdf").getPath(),
+                shadowOf(lastDownload()).getDestination().getPath());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -5L));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
