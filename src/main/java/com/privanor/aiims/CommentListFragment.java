@@ -28,7 +28,7 @@ public class CommentListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v= inflater.inflate(R.layout.fragment_comment_list, container, false);
-        WebView webview=(WebView)v.findViewById(R.id.pdfCommentWebview);
+        WebView webview=v.findViewById(R.id.pdfCommentWebview);
         CustomizeWebview customizeWebview=new CustomizeWebview(getContext(),webview,new CustomWebviewClient(),new CustomWebChromeClient());
         // The comment page URL is the base string plus "pdfComments/" plus the current drive key,
         // read when the view is created.

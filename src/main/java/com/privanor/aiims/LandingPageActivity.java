@@ -29,6 +29,7 @@ import com.privanor.service.BaseApiHelper;
 import com.privanor.service.ServerApiService;
 import com.privanor.util.JsonProvider;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -57,7 +58,7 @@ public class LandingPageActivity extends Activity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.landing_page_activity);
 
-        registerButton = (Button) findViewById(R.id.register);
+        registerButton = findViewById(R.id.register);
         registerButton.setOnClickListener(this);
         registerButton.setVisibility(View.INVISIBLE);
         registerButton.setOnClickListener(this);
@@ -123,8 +124,8 @@ public class LandingPageActivity extends Activity
 
     private void signIn() {
 
-        final EditText email = (EditText)loginView.findViewById(R.id.email);
-        final EditText password = (EditText)loginView.findViewById(R.id.password);
+        final EditText email = loginView.findViewById(R.id.email);
+        final EditText password = loginView.findViewById(R.id.password);
         mConnectionProgressDialog.show();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -138,11 +139,11 @@ public class LandingPageActivity extends Activity
                             mConnectionProgressDialog.hide();
                         }
                     });
-                    if(res.statusCode==200) {
+                    if(res.statusCode==HttpURLConnection.HTTP_OK) {
                         getUser(res.responseBody,password.getText().toString());
                         startWebsiteWebviewActivity();
                     }
-                    else if(res.statusCode==401) {
+                    else if(res.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -219,7 +220,7 @@ public class LandingPageActivity extends Activity
             case Details:
                 detailsView = inflater.inflate(R.layout.details_layout, null);
                 detailsView.findViewById(R.id.okButton).setOnClickListener(this);
-                Spinner spinner = (Spinner)detailsView.findViewById(R.id.gender);
+                Spinner spinner = detailsView.findViewById(R.id.gender);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                         this,android.R.layout .simple_spinner_item,
                         new String[]{"Male","Female","Other"});
@@ -281,11 +282,11 @@ public class LandingPageActivity extends Activity
                                 mConnectionProgressDialog.hide();
                             }
                         });
-                        if(res.statusCode==200) {
+                        if(res.statusCode==HttpURLConnection.HTTP_OK) {
                             getUser(res.responseBody,loginUser.password);
                             startWebsiteWebviewActivity();
                         }
-                        else if(res.statusCode==401) {
+                        else if(res.statusCode==HttpURLConnection.HTTP_UNAUTHORIZED) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

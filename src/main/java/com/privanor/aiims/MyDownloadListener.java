@@ -24,7 +24,7 @@ public class MyDownloadListener  implements DownloadListener {
     private DownloadManager.Request mRequest;
     public MyDownloadListener(Context context) {
         mContext = context;
-        mDownloadManager = (DownloadManager) mContext.getSystemService(mContext.DOWNLOAD_SERVICE);
+        mDownloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
     }
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {

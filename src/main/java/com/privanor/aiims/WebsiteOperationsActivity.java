@@ -3,7 +3,6 @@ package com.privanor.aiims;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import com.privanor.aiims.webview.CustomWebChromeClient;
 import com.privanor.aiims.webview.CustomWebviewClient;
@@ -14,9 +13,9 @@ public class WebsiteOperationsActivity extends NavigationDrawer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflates into the drawer's content container, so super.onCreate must run first.
-        getLayoutInflater().inflate(R.layout.activity_website_operations, (RelativeLayout) findViewById(R.id.content));
-        WebView webview = (WebView) findViewById(R.id.webview_operations);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        getLayoutInflater().inflate(R.layout.activity_website_operations, findViewById(R.id.content));
+        WebView webview = findViewById(R.id.webview_operations);
+        final ProgressBar progressBar = findViewById(R.id.progressBar2);
 
         new CustomizeWebview(getApplicationContext(), webview, new CustomWebviewClient(), new CustomWebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {

@@ -24,7 +24,6 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -83,7 +82,7 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
     }
 
     private void permissionForAndroidM(){
-        if(android.os.Build.VERSION.SDK_INT > 22){
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
 
             String[] allPermissionNeeded = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -125,10 +124,10 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        layoutInflater.inflate(R.layout.website_webview_activity,(RelativeLayout) findViewById(R.id.content), true);
+        layoutInflater.inflate(R.layout.website_webview_activity,findViewById(R.id.content), true);
 
         /** Load user profile **/
-        SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         String currentString = sharedPreferences.getString("user", "");
         Boolean isExceptionOccured = sharedPreferences.getBoolean("isExceptionOccured", false);
 
@@ -204,7 +203,7 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
         isActive = 1;
 
         // Initialize webview.
-        mWebview  = (WebView)findViewById(R.id.webview);
+        mWebview  = findViewById(R.id.webview);
         CustomWebviewClient mWebViewClient = new CustomWebviewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView wView, String url)
@@ -309,11 +308,11 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
         CustomizeWebview cw = new CustomizeWebview(getApplicationContext() , mWebview , mWebViewClient, customWebChromeClient);
 
         // Advertisement.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar = findViewById(R.id.progressBar2);
         progressBar.setBackgroundColor(Color.BLACK);
 
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -86,7 +85,7 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Inflates this screen's layout into the drawer's content container rather than calling
     // setContentView, so the inherited navigation drawer stays in place.
-    getLayoutInflater().inflate(R.layout.activity_w5, (RelativeLayout) findViewById(R.id.content));
+    getLayoutInflater().inflate(R.layout.activity_w5, findViewById(R.id.content));
 
     setTitle("Past Year Papers");
     AnalyticsApplication application = (AnalyticsApplication) getApplication();
@@ -101,13 +100,13 @@ protected void onCreate(Bundle savedInstanceState) {
     // The screen name uses the full app label with an "L_" prefix.
     mTracker.setScreenName("L_"+getApplicationInfo().loadLabel(getPackageManager()).toString());
     mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-    mainListView = (ListView) findViewById( R.id.mainListView );
+    mainListView = findViewById( R.id.mainListView );
     handler = new Handler();
     WebsiteWebviewActivity websiteWebviewActivity = new WebsiteWebviewActivity();
 
     /*=========================  Banner ad ==============================*/
 
-    mAdView = (AdView) findViewById(R.id.adView);
+    mAdView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     mAdView.loadAd(adRequest);
 
@@ -196,7 +195,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	mainListView.setAdapter( listAdapter );
    		mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
        	    public void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
-        		textView = (TextView) view.findViewById(R.id.rowTextView);
+        		textView = view.findViewById(R.id.rowTextView);
         		
         		textView.setBackgroundColor(getResources().getColor(R.color.pdf_selected));
         		

@@ -24,7 +24,7 @@ public class pdfViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pdf_view, container, false);
-        LinearLayout pages = (LinearLayout) v.findViewById(R.id.pdfPages);
+        LinearLayout pages = v.findViewById(R.id.pdfPages);
         String fileName = getActivity().getIntent().getStringExtra("epuzzle");
         int width = getResources().getDisplayMetrics().widthPixels;
         File file = new File(getContext().getExternalFilesDir(".MyDirName"), fileName);
