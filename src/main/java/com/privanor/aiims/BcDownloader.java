@@ -64,7 +64,7 @@ public class BcDownloader
         mRequest.setTitle("Downloading File");
         // Both ".pdf" and ".PDF" are stripped before ".pdf" is re-added, e.g. "Notice.PDF" with
         // appendId 3 becomes "Noticeappended3.pdf".
-        String title = WebsiteWebviewActivity.m_Text.replace(".pdf","").replace(".PDF","");
+        String title = WebsiteWebviewActivity.paperName.replace(".pdf","").replace(".PDF","");
         mRequest.setDestinationInExternalFilesDir(mContext, ".MyDirName", title+"appended"+WebsiteWebviewActivity.appendId+".pdf");
         // enqueue returns the id the completion receiver compares against; it is assigned after
         // the receiver is registered.

@@ -101,7 +101,7 @@ public class LandingPageActivity extends Activity
         // The password stays on the profile in memory only; the saved profile leaves it out.
         String typedPassword = StaticValueHolder.userProfile.password;
         StaticValueHolder.userProfile.password = "";
-        sharedPrefEditor.putString("user", JsonProvider.toJosn(StaticValueHolder.userProfile));
+        sharedPrefEditor.putString("user", JsonProvider.toJson(StaticValueHolder.userProfile));
         sharedPrefEditor.commit();
         StaticValueHolder.userProfile.password = typedPassword;
         return StaticValueHolder.userProfile;
@@ -114,9 +114,9 @@ public class LandingPageActivity extends Activity
         Boolean isExceptionOccured =sharedPreferences.getBoolean("isExceptionOccured",false);
         getUser(userString,null);
         if(loginRequired) {
-            Boolean isUSerLoggedIn = StaticValueHolder.userProfile.displayName != null && !StaticValueHolder.userProfile.displayName.equals("") && !StaticValueHolder.userProfile.displayName.equals("anonymous");
-            isUSerLoggedIn = isUSerLoggedIn || isExceptionOccured;
-            updateUI(isUSerLoggedIn ? StaticValueHolder.userProfile : null, isUSerLoggedIn, false);
+            Boolean isUserLoggedIn = StaticValueHolder.userProfile.displayName != null && !StaticValueHolder.userProfile.displayName.equals("") && !StaticValueHolder.userProfile.displayName.equals("anonymous");
+            isUserLoggedIn = isUserLoggedIn || isExceptionOccured;
+            updateUI(isUserLoggedIn ? StaticValueHolder.userProfile : null, isUserLoggedIn, false);
         }
     }
 
@@ -301,7 +301,7 @@ public class LandingPageActivity extends Activity
                         }
                     }
                     catch (TimeoutException e){
-                        getUser(JsonProvider.toJosn(loginUser), loginUser.password);
+                        getUser(JsonProvider.toJson(loginUser), loginUser.password);
                         startWebsiteWebviewActivity();
                     }
                     catch(Exception e){

@@ -52,8 +52,8 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
     /** Drive id of the currently opened pdf. */
     public static String currentDriveKey = "";
 
-    static String m_Text = "NameNotProvided";
-    static String everytingAfterDomianRegex = ".*?(\\.in|\\.io|\\.com|:\\d{4})\\/";
+    static String paperName = "NameNotProvided";
+    static String domainPrefixRegex = ".*?(\\.in|\\.io|\\.com|:\\d{4})\\/";
     static ArrayList<String> history = new ArrayList<String>();
     static int backPressCount = 0;
     public static int isActive = 0;
@@ -70,7 +70,7 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
 
     int isFileExist = 0;
     int ispdfFound = 0;
-    String easyPuzzle = "";
+    String driveKey = "";
     String pdfName = "";
 
     @Override
@@ -220,7 +220,7 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
                 if (!url.contains("pdfView") && !url.contains("requestDashboard")) {
                     if (history.size() > 0 && !history.get(history.size() - 1).equals(url)) {
                         history.add(url);
-                        String folderInDemand = url.replaceAll(everytingAfterDomianRegex, "").replaceAll("%20", " ");
+                        String folderInDemand = url.replaceAll(domainPrefixRegex, "").replaceAll("%20", " ");
                         // Log the requested folder.
                         AnalyticsApplication application = (AnalyticsApplication) getApplication();
                         Tracker mTracker = application.getDefaultTracker();
@@ -237,7 +237,7 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
 
                 if (view.getTitle().toLowerCase().contains("application error") ){
                     String redirectUrl = getResources().getString(R.string.githubPageUrl);
-                    redirectUrl = url.replaceAll(everytingAfterDomianRegex, redirectUrl);
+                    redirectUrl = url.replaceAll(domainPrefixRegex, redirectUrl);
                     view.loadUrl(redirectUrl);
                 }
                 else {
@@ -247,24 +247,24 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
                         String queryParam = "pdfView\\.html\\?id=";
                         String temp = url.replaceAll("(.*?"+ queryParam +")", "");
                         temp = temp.replaceAll("(.*?"+ queryParam +")", "");
-                        easyPuzzle = temp.split("&name=")[0];
-                        WebsiteWebviewActivity.m_Text = temp.split("&name=")[1].replaceAll("%20", " ");
-                        WebsiteWebviewActivity.currentDriveKey = easyPuzzle;
+                        driveKey = temp.split("&name=")[0];
+                        WebsiteWebviewActivity.paperName = temp.split("&name=")[1].replaceAll("%20", " ");
+                        WebsiteWebviewActivity.currentDriveKey = driveKey;
                         File f = getApplicationContext().getExternalFilesDir(".MyDirName/");
                         findDownloadedPdf(f, paths);
-                        appendId = easyPuzzle;
+                        appendId = driveKey;
 
                         // Log the requested file.
                         AnalyticsApplication application = (AnalyticsApplication) getApplication();
                         Tracker mTracker = application.getDefaultTracker();
                         mTracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("File In Demand")
-                                .setAction(easyPuzzle)
+                                .setAction(driveKey)
                                 .build());
 
                         for (String path : paths) {
                             String[]  parsedId = path.split("appended");
-                            if(parsedId.length >= 2 && parsedId[1].replace(".pdf", "").contains(easyPuzzle)){
+                            if(parsedId.length >= 2 && parsedId[1].replace(".pdf", "").contains(driveKey)){
                                 isFileExist = 1;
                                 pdfName = path;
                                 break;
@@ -287,7 +287,7 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
                 String redirectUrl = getResources().getString(R.string.githubPageUrl);
                 String dedicatedPreviousYearDomain = getResources().getString(R.string.previousYearBaseDomain);
-                redirectUrl = failingUrl.replaceAll(everytingAfterDomianRegex, redirectUrl);
+                redirectUrl = failingUrl.replaceAll(domainPrefixRegex, redirectUrl);
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 view.loadUrl(redirectUrl);
             }
@@ -346,7 +346,7 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
 
                 String originalUrl = mWebview.getOriginalUrl();
                 if (originalUrl == null || !originalUrl.contains("pdfView.html") && !originalUrl.contains("requestDashboard")) {
-                    if (history.size() < 2 || history.get(history.size() - 1).replaceAll(everytingAfterDomianRegex, "").equals(history.get(0).replaceAll(everytingAfterDomianRegex, ""))) {
+                    if (history.size() < 2 || history.get(history.size() - 1).replaceAll(domainPrefixRegex, "").equals(history.get(0).replaceAll(domainPrefixRegex, ""))) {
                         // Create custom dialog object
                         View rateUsView = getLayoutInflater().inflate(R.layout.rate_us_layout, null);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -28,11 +28,11 @@ import java.net.URL;
 
 public class download extends AppCompatActivity {
 
-    String easyPuzzle;
+    String driveKey;
     String downloadUrl;
     ProgressDialog mProgressDialog;
     Tracker mTracker;
-    private String m_Text = "";
+    private String fileName = "";
     @Override
     public void onBackPressed()
     {
@@ -47,7 +47,7 @@ public class download extends AppCompatActivity {
         setContentView(R.layout.activity_w4);
         setTitle("Past Year Papers");
         Intent intent=getIntent();
-        easyPuzzle=intent.getExtras().getString("epuzzle");
+        driveKey=intent.getExtras().getString("epuzzle");
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
@@ -91,8 +91,8 @@ public class download extends AppCompatActivity {
 
             public void onClick(DialogInterface dialog, int which) {
 
-                m_Text = input.getText().toString();
-                m_Text = m_Text + "appended" + easyPuzzle + ".pdf";
+                fileName = input.getText().toString();
+                fileName = fileName + "appended" + driveKey + ".pdf";
                 downloadTask.execute("the url to the file you want to download");
 
             }
@@ -160,7 +160,7 @@ public class download extends AppCompatActivity {
                 Toast.makeText(context,"File downloaded", Toast.LENGTH_SHORT).show();
             if (result != null)
                 return;
-            String pdfName=m_Text.substring(0,m_Text.length() - 5);
+            String pdfName=fileName.substring(0,fileName.length() - 5);
             pdfName=pdfName+".pdf";
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Downloads")
@@ -168,7 +168,7 @@ public class download extends AppCompatActivity {
                     .build());
 
             Intent i=new Intent(download.this,PdfviewSlide.class);
-            i.putExtra("epuzzle",m_Text);
+            i.putExtra("epuzzle",fileName);
             download.this.startActivity(i);
             download.this.finish();
         }
@@ -179,8 +179,8 @@ public class download extends AppCompatActivity {
             OutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                easyPuzzle.split("/");
-               downloadUrl="https://drive.google.com/uc?export=download&id="+easyPuzzle;
+                driveKey.split("/");
+               downloadUrl="https://drive.google.com/uc?export=download&id="+driveKey;
                 Log.i("download Link Generated",downloadUrl);
 
                 URL url = new URL(downloadUrl);
@@ -213,7 +213,7 @@ public class download extends AppCompatActivity {
                         return "failed to create directory";
                     }
                 }
-                File outputFile = new File(context.getExternalFilesDir("")+ "/.MyDirName/"+m_Text);
+                File outputFile = new File(context.getExternalFilesDir("")+ "/.MyDirName/"+fileName);
                 String baseDirPath = mediaStorageDir.getCanonicalPath() + File.separator;
                 if (!outputFile.getCanonicalPath().startsWith(baseDirPath)) {
                     input.close();

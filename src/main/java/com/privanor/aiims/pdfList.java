@@ -36,7 +36,7 @@ public class pdfList extends NavigationDrawer {
 	File pdfDir;
 	TextView textView,previousView;
 	private String selectedPath="";
-	ProgressDialog progressDoalog;
+	ProgressDialog progressDialog;
 	InterstitialAd mInterstitialAd;
 	String action="";
 	/**
@@ -62,10 +62,10 @@ public class pdfList extends NavigationDrawer {
      * Recurses into subdirectories; every file whose path contains ".pdf" is added to both paths
      * and listAdapter, keeping their indexes aligned.
      */
-    void findVideos(File dir, ArrayList<String> paths) {
+    void findPdfs(File dir, ArrayList<String> paths) {
         for(File file : dir.listFiles()) {
             if (file.isDirectory())
-                findVideos(file, paths);
+                findPdfs(file, paths);
             else{
                     if(file.getAbsolutePath().contains(".pdf") && file.isFile()){
                         paths.add(file.getName());
@@ -154,7 +154,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	// getExternalFilesDir("").
 	pdfDir = getExternalFilesDir(".MyDirName/");
         // The file scan runs off the UI thread; the list is wired up in onPostExecute.
-        new LongOperation1().execute("");
+        new PdfSearchTask().execute("");
 
 }
 	@Override
@@ -174,7 +174,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     /*=========================  Background search for downloaded PDFs   ==============================*/
- private class LongOperation1 extends AsyncTask<String, Void, String> {
+ private class PdfSearchTask extends AsyncTask<String, Void, String> {
 
      protected void onProgressUpdate(Integer... values) {
 
@@ -183,7 +183,7 @@ protected void onCreate(Bundle savedInstanceState) {
      @Override
      protected String doInBackground(String... params) {
 
-        findVideos(pdfDir,paths);
+        findPdfs(pdfDir,paths);
 
     return null;
    }
@@ -191,7 +191,7 @@ protected void onCreate(Bundle savedInstanceState) {
    @Override
    protected void onPostExecute(String result) {
 	// Relies on onPreExecute having created the dialog before this runs.
-	progressDoalog.dismiss();
+	progressDialog.dismiss();
 	mainListView.setAdapter( listAdapter );
    		mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
        	    public void onItemClick(AdapterView<?> parent, final View view,int position, long id) {
@@ -211,10 +211,10 @@ protected void onCreate(Bundle savedInstanceState) {
         	    previousView = textView ;
 
         	/* Choose an action for the selected file */
-            CharSequence[] colors={"Open PDF","Delete PDF"}; // add items
+            CharSequence[] options={"Open PDF","Delete PDF"}; // add items
 		    AlertDialog.Builder builder = new AlertDialog.Builder(pdfList.this);
 		    builder.setTitle("Choose Option");
-		    builder.setItems(colors, new DialogInterface.OnClickListener() {
+		    builder.setItems(options, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 		        // Index 0 is "Open PDF"; any other index deletes the file.
 		        if(which == 0){
@@ -267,7 +267,7 @@ protected void onCreate(Bundle savedInstanceState) {
    @Override
    protected void onPreExecute() {
         // Shown as indeterminate while the scan runs; it is dismissed in onPostExecute.
-        progressDoalog = ProgressDialog.show(pdfList.this, "", "Searching all the pdf files...Kindly Wait", true);
+        progressDialog = ProgressDialog.show(pdfList.this, "", "Searching all the pdf files...Kindly Wait", true);
    }
 }
 }

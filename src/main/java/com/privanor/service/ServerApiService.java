@@ -30,7 +30,7 @@ public class ServerApiService extends BaseApiHelper {
         return getFutureTask(new Callable<ApiResponse>() {
             @Override
             public ApiResponse call() throws Exception {
-                String json = JsonProvider.toJosn(loginUser);
+                String json = JsonProvider.toJson(loginUser);
                 // The endpoint name is appended straight to the base string, so that resource must
                 // end with a path separator.
                 return post(context.getResources().getString(R.string.herokuBaseString) + "addUserProfile", json);
@@ -48,7 +48,7 @@ public class ServerApiService extends BaseApiHelper {
                     Map<String, String> credentials = new LinkedHashMap<String, String>();
                     credentials.put("email", email);
                     credentials.put("password", password);
-                    String json = JsonProvider.toJosn(credentials);
+                    String json = JsonProvider.toJson(credentials);
                     return post(context.getResources().getString(R.string.herokuBaseString) + "signIn", json);
                 }
             });
@@ -66,7 +66,7 @@ public class ServerApiService extends BaseApiHelper {
                 public ApiResponse call() throws Exception {
                     // The file content travels as a string field inside the JSON body, not as a
                     // multipart upload.
-                    String file = JsonProvider.toJosn(new UploadFileRequest(name,fileBytes));
+                    String file = JsonProvider.toJson(new UploadFileRequest(name,fileBytes));
 
                     return post(context.getResources().getString(R.string.herokuBaseString) + "uploadFile", file);
                 }

@@ -10,7 +10,7 @@ public class JsonProvider {
     /**
      * Returns null when serialization fails, so post may receive a null body.
      */
-    public static String toJosn(Object object) {
+    public static String toJson(Object object) {
         String json = null;
         try {
             json = objectMapper.writeValueAsString(object);

@@ -35,7 +35,7 @@ public abstract class AppTestSupport {
         PapersBackend.start(app.getString(R.string.herokuBaseString));
         WebsiteWebviewActivity.history.clear();
         WebsiteWebviewActivity.isActive = 0;
-        WebsiteWebviewActivity.m_Text = "NameNotProvided";
+        WebsiteWebviewActivity.paperName = "NameNotProvided";
         WebsiteWebviewActivity.appendId = null;
         WebsiteWebviewActivity.currentDriveKey = "";
         StaticValueHolder.userProfile = null;
@@ -43,7 +43,7 @@ public abstract class AppTestSupport {
 
     void saveUser(String displayName, String email) {
         StaticValueHolder.UserProfile user = new StaticValueHolder.UserProfile(displayName, email, app.getPackageName());
-        app.getSharedPreferences("user", 0).edit().putString("user", JsonProvider.toJosn(user)).commit();
+        app.getSharedPreferences("user", 0).edit().putString("user", JsonProvider.toJson(user)).commit();
     }
 
     /** Writes a paper with the given number of pages into the app's downloads folder. */
