@@ -34,7 +34,6 @@ public class BcDownloader
                 // after enqueue is handled.
                 if(mDownloadedFileID != -1) {
 
-                    Intent install = new Intent(Intent.ACTION_VIEW);
                     Uri uri = mDownloadManager.getUriForDownloadedFile(mDownloadedFileID);
 
                     mDownloadedFileID = -1;

@@ -29,7 +29,7 @@ public class CommentListFragment extends Fragment {
         // Inflate the layout for this fragment
         View v= inflater.inflate(R.layout.fragment_comment_list, container, false);
         WebView webview=v.findViewById(R.id.pdfCommentWebview);
-        CustomizeWebview customizeWebview=new CustomizeWebview(getContext(),webview,new CustomWebviewClient(),new CustomWebChromeClient());
+        new CustomizeWebview(getContext(),webview,new CustomWebviewClient(),new CustomWebChromeClient());
         // The comment page URL is the base string plus "pdfComments/" plus the current drive key,
         // read when the view is created.
         webview.loadUrl(getResources().getString(R.string.herokuBaseString)+"pdfComments/"+WebsiteWebviewActivity.currentDriveKey);

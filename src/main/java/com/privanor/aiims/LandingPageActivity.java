@@ -61,7 +61,6 @@ public class LandingPageActivity extends Activity
         registerButton = findViewById(R.id.register);
         registerButton.setOnClickListener(this);
         registerButton.setVisibility(View.INVISIBLE);
-        registerButton.setOnClickListener(this);
         sharedPreferences = this.getSharedPreferences("user", Context.MODE_PRIVATE);
         sharedPrefEditor = sharedPreferences.edit();
         try{

@@ -65,7 +65,6 @@ public abstract class NavigationDrawer extends AppCompatActivity
         try {
             SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
             String userJson = sharedPreferences.getString("user", "");
-            sharedPreferences.getBoolean("isExceptionOccured", false);
             // Any failure here is swallowed, so userProfile keeps its earlier value; if that is
             // null, the header lines below throw.
             StaticValueHolder.userProfile = JsonProvider.fromJson(userJson, StaticValueHolder.UserProfile.class);

@@ -188,10 +188,6 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker mTracker = application.getDefaultTracker();
-        String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
-        if(appName.length() >= 10){
-            appName = appName.substring(0, 10);
-        }
         mTracker.setScreenName(getApplicationInfo().loadLabel(getPackageManager()).toString());
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         if(isActive == 0){
@@ -286,7 +282,6 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
                 String redirectUrl = getResources().getString(R.string.githubPageUrl);
-                String dedicatedPreviousYearDomain = getResources().getString(R.string.previousYearBaseDomain);
                 redirectUrl = failingUrl.replaceAll(domainPrefixRegex, redirectUrl);
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 view.loadUrl(redirectUrl);
@@ -305,7 +300,7 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
             }
         };
 
-        CustomizeWebview cw = new CustomizeWebview(getApplicationContext() , mWebview , mWebViewClient, customWebChromeClient);
+        new CustomizeWebview(getApplicationContext() , mWebview , mWebViewClient, customWebChromeClient);
 
         // Advertisement.
         mAdView = findViewById(R.id.adView);

@@ -53,11 +53,6 @@ public class download extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
 
         mTracker = application.getDefaultTracker();
-
-        String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
-        if(appName.length() >= 10){
-            appName = appName.substring(0, 10);
-        }
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Downloads by Drive")
                 .setAction("D_" + getResources().getString(R.string.app_name))
@@ -160,8 +155,6 @@ public class download extends AppCompatActivity {
                 Toast.makeText(context,"File downloaded", Toast.LENGTH_SHORT).show();
             if (result != null)
                 return;
-            String pdfName=fileName.substring(0,fileName.length() - 5);
-            pdfName=pdfName+".pdf";
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Downloads")
                     .setAction("Downloaded")
@@ -201,9 +194,6 @@ public class download extends AppCompatActivity {
                             + " " + connection.getResponseMessage();
                 }
 
-                // might be -1: server did not report the length
-                int fileLength = connection.getContentLength();
-
                 // download the file
                 input = connection.getInputStream();
                 File mediaStorageDir = context.getExternalFilesDir(".MyDirName");
@@ -222,7 +212,6 @@ public class download extends AppCompatActivity {
                 output = new FileOutputStream(outputFile);
 
                 byte data[] = new byte[4096];
-                long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     // stop if the task was cancelled
@@ -230,7 +219,6 @@ public class download extends AppCompatActivity {
                         input.close();
                         return null;
                     }
-                    total += count;
                     output.write(data, 0, count);
                 }
                 output.close();

@@ -91,18 +91,11 @@ protected void onCreate(Bundle savedInstanceState) {
     AnalyticsApplication application = (AnalyticsApplication) getApplication();
     Tracker mTracker = application.getDefaultTracker();
 
-    String trackpageName=getApplicationInfo().loadLabel(getPackageManager()).toString();
-    if(trackpageName.length()>10){
-        trackpageName.substring(0, 11);
-    }
-
-
     // The screen name uses the full app label with an "L_" prefix.
     mTracker.setScreenName("L_"+getApplicationInfo().loadLabel(getPackageManager()).toString());
     mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     mainListView = findViewById( R.id.mainListView );
     handler = new Handler();
-    WebsiteWebviewActivity websiteWebviewActivity = new WebsiteWebviewActivity();
 
     /*=========================  Banner ad ==============================*/
 

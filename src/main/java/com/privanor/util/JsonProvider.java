@@ -20,17 +20,15 @@ public class JsonProvider {
     }
 
     public static <T> T fromJson(String json, Class<T> toType) {
-        ObjectMapper mapper = null;
-        Object object = null;
+        T object = null;
         try {
-            mapper = new ObjectMapper();
+            ObjectMapper mapper = new ObjectMapper();
             // On a parse failure the error is logged and the method returns null.
             object = mapper.readValue(json, toType);
         } catch (Exception e) {
-            e.getCause();
             e.printStackTrace();
             Log.d("Json",e.getMessage());
         }
-        return (T) object;
+        return object;
     }
 }
