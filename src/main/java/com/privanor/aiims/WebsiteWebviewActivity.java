@@ -129,7 +129,6 @@ public class WebsiteWebviewActivity extends NavigationDrawer {
         /** Load user profile **/
         SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         String currentString = sharedPreferences.getString("user", "");
-        Boolean isExceptionOccured = sharedPreferences.getBoolean("isExceptionOccured", false);
 
         StaticValueHolder.userProfile = JsonProvider.fromJson(currentString, StaticValueHolder.UserProfile.class);
         StaticValueHolder.userProfile.appPackageName = getPackageName();
