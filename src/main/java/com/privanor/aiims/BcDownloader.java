@@ -34,8 +34,6 @@ public class BcDownloader
                 // after enqueue is handled.
                 if(mDownloadedFileID != -1) {
 
-                    Uri uri = mDownloadManager.getUriForDownloadedFile(mDownloadedFileID);
-
                     mDownloadedFileID = -1;
 
                 }

@@ -33,9 +33,6 @@ public class MyDownloadListener  implements DownloadListener {
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
                 if (mDownloadedFileID != -1 && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == mDownloadedFileID) {
-                    // Null when the download failed.
-                    Uri mostRecentDownload = mDownloadManager.getUriForDownloadedFile(mDownloadedFileID);
-                    String pathToMostRecentDownload = mostRecentDownload == null ? null : mostRecentDownload.getPath();
                     isCompleted = true;
                     mDownloadedFileID = -1;
                 }

@@ -206,7 +206,6 @@ public class download extends AppCompatActivity {
                 File outputFile = new File(context.getExternalFilesDir("")+ "/.MyDirName/"+fileName);
                 String baseDirPath = mediaStorageDir.getCanonicalPath() + File.separator;
                 if (!outputFile.getCanonicalPath().startsWith(baseDirPath)) {
-                    input.close();
                     return "Invalid file name";
                 }
                 output = new FileOutputStream(outputFile);
@@ -216,7 +215,6 @@ public class download extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
                     // stop if the task was cancelled
                     if (isCancelled()) {
-                        input.close();
                         return null;
                     }
                     output.write(data, 0, count);
